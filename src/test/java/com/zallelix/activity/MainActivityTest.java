@@ -1,6 +1,7 @@
 package com.zallelix.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +68,7 @@ public class MainActivityTest {
         ResultEntity water = activity.getDao().select("Water vein", 7.5f, "geobiology", false);
         assertEquals("Underground running water.", water.getDescription());
         assertEquals("water", water.getLabelKey());
-        assertTrue(!water.isPersonal());
+        assertFalse(water.isPersonal());
     }
 
     @Test
