@@ -163,6 +163,12 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
       }
     }
 
+    // No condition after the personal flag, or an unknown category, leaves a trailing " and ":
+    // drop it
+    if (statement.toString().endsWith(" and ")) {
+      statement.delete(statement.length() - 5, statement.length());
+    }
+
     // this request should get now matching results
     final Cursor cursor = getDatabase().query(getTableName(), getColumnNames(), statement.toString(), args.toArray(new String[args.size()]),
         null, null, "mark ASC,label ASC");

@@ -170,9 +170,10 @@ public class LecherDBOpenHelper extends SQLiteOpenHelper {
 							log(Log.DEBUG, "Parsing tag label." + labelName);
 							entity.setLabel(xrp.nextText());
 						}
+						// From the second child's end to the label's end
+						xrp.next();
 					}
 				}
-				xrp.next();
 			} catch (Throwable e) {
 				log(Log.WARN, "Error in parsing label tag (line" + xrp.getLineNumber() + ")", e);
 			}
@@ -197,9 +198,10 @@ public class LecherDBOpenHelper extends SQLiteOpenHelper {
 							log(Log.DEBUG, "Parsing tag description." + descriptionName);
 							entity.setDescription(xrp.nextText());
 						}
+						// From the second child's end to the description's end
+						xrp.next();
 					}
 				}
-				xrp.next();
 			} catch (Throwable e) {
 				log(Log.WARN, "Error in parsing Description tag (line" + xrp.getLineNumber() + ")", e);
 			}

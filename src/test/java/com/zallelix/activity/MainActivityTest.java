@@ -69,6 +69,10 @@ public class MainActivityTest {
         assertEquals("Underground running water.", water.getDescription());
         assertEquals("water", water.getLabelKey());
         assertFalse(water.isPersonal());
+        // label and description with a value and no key
+        ResultEntity gold = activity.getDao().select("Gold", 5.5f, "other", false);
+        assertEquals("Metal", gold.getDescription());
+        assertEquals("Copper", activity.getDao().select("Copper", 22.5f, "other", false).getLabel());
     }
 
     @Test
@@ -140,6 +144,8 @@ public class MainActivityTest {
         assertNull(activity.getDao().select("liver", 13.5f, "other", false));
         assertNull(activity.getDao().select("liver", 13.5f, "medicin", true));
         assertNull(activity.getDao().select("liver", 13.6f, null, false));
+        assertEquals("Global grid line", activity.getDao().select(null, null, null, false).getLabel());
+        assertEquals("Gold", activity.getDao().select("gold", null, "metal", false).getLabel());
     }
 
     private List<String> search(String label, String mark, int category) {
