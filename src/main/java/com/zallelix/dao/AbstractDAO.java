@@ -81,8 +81,7 @@ public abstract class AbstractDAO<T extends AbstractEntity, V extends SQLiteOpen
 	}
 
 	protected final Locale getDefaultLocale() {
-		// The first configured locale is the user's preferred one; subclasses use it to lower-case
-		// labels before comparing them.
+		// The first configured locale is the user's preferred one.
 		return context.getResources().getConfiguration().getLocales().get(0);
 	}
 

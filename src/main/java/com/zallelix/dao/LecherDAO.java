@@ -51,6 +51,7 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
   public void reset() {
     if (!super.isOpen()) {
       log(Log.ERROR, "you forgot to call open ...");
+      return;
     }
 
     // Default rows are written through this DAO's own connection.
@@ -130,10 +131,10 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
 
     if (label != null) {
       markMatch = true;
-      statement.append("lower(").append(getColumnNames()[1]).append(")=? ");
-      // The column is lowered by SQLite and the argument by the device locale, so the match
-      // ignores case and surrounding spaces.
-      args.add(label.toLowerCase(this.getDefaultLocale()).trim());
+      statement.append("lower(").append(getColumnNames()[1]).append(")=lower(?) ");
+      // Column and argument are both lowered by SQLite, so the match ignores case and
+      // surrounding spaces.
+      args.add(label.trim());
     }
 
     if (mark != null) {
@@ -216,9 +217,9 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
 
     if (label != null) {
       markMatch = false;
-      statement.append("lower(").append(getColumnNames()[1]).append(") like ?");
+      statement.append("lower(").append(getColumnNames()[1]).append(") like lower(?)");
       // Substring match: "ant" becomes "%ant%".
-      args.add("%" + label.trim().toLowerCase(this.getDefaultLocale()) + "%");
+      args.add("%" + label.trim() + "%");
     }
 
     // The mark range applies only when both bounds are given; SQL between includes both ends.

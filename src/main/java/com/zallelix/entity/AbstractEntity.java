@@ -71,7 +71,7 @@ public abstract class AbstractEntity implements Serializable {
 	public String toString() {
 		final StringBuilder result = new StringBuilder("{");
 		result.append(this.getClass().getSimpleName()).append(", Id=");
-		result.append(this.getPrimaryKey());
+		result.append(this.getPrimaryKey()).append('}');
 		return result.toString();
 	}
 

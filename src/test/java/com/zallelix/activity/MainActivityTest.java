@@ -77,13 +77,15 @@ public class MainActivityTest {
 
     @Test
     public void searchesByLabelMarkCategoryAndTogether() {
+        assertTrue(search("", "", 0).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Enter a label, a mark or a category to search.", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("Water vein"), search("VEIN", "", 0));
         // gap 1 around 12: 11 to 13
         assertEquals(List.of("Heart"), search("", "12", 0));
         assertEquals(List.of("Heart", "Liver"), search("", "", 4));
         assertEquals(List.of("Global grid line", "Water vein"), search("e", "", 3));
         assertEquals(List.of("Global grid line"), search("l", "2", 3));
-        assertEquals(6, search("", "", 0).size());
     }
 
     @Test
