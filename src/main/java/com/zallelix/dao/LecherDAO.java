@@ -114,7 +114,7 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
     }
 
     // WHERE condition
-    boolean markMatch = false;
+    boolean hasCondition = false;
     final StringBuilder statement = new StringBuilder();
     final List<String> args = new Vector<String>(2);
 
@@ -130,7 +130,7 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
     statement.append(" and ");
 
     if (label != null) {
-      markMatch = true;
+      hasCondition = true;
       statement.append("lower(").append(getColumnNames()[1]).append(")=lower(?) ");
       // Column and argument are both lowered by SQLite, so the match ignores case and
       // surrounding spaces.
@@ -138,7 +138,7 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
     }
 
     if (mark != null) {
-      if (markMatch) {
+      if (hasCondition) {
         statement.append(" and ");
       }
 
@@ -146,11 +146,11 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
       // values from 2.499999 to 2.500001.
       statement.append(getColumnNames()[3]).append("<=").append(mark.doubleValue() + 1E-6).append(" and ").append(getColumnNames()[3]).append(">=")
           .append(mark.doubleValue() - 1E-6);
-      markMatch = true;
+      hasCondition = true;
     }
 
     if (category != null) {
-      if (markMatch) {
+      if (hasCondition) {
         statement.append(" and ");
       }
 
@@ -186,7 +186,7 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
     cursor.close();
 
     // When several rows match, the one with the lowest mark and then label is returned.
-    if (!res.isEmpty() && res.size() > 1) {
+    if (res.size() > 1) {
       Log.e("LecherDAO", "more than one result for " + label + " found " + res.size() + " values");
     }
 
@@ -199,8 +199,7 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
 
   /**
    * Category -1 adds no filter, 0 matches all, 1 personal rows, 2 other, 3 geobiology, 4 medicin.
-   * Here markMatch is true while no condition has been written yet. Returns null rather than an
-   * empty collection when not open.
+   * Returns null rather than an empty collection when not open.
    */
   public Collection<ResultEntity> select(final String label, final Float min, final Float max, final int category) {
     final Collection<ResultEntity> res = new Vector<ResultEntity>();
@@ -211,12 +210,12 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
     }
 
     // WHERE condition
-    boolean markMatch = true;
+    boolean hasCondition = false;
     final StringBuilder statement = new StringBuilder();
     final List<String> args = new Vector<String>(2);
 
     if (label != null) {
-      markMatch = false;
+      hasCondition = true;
       statement.append("lower(").append(getColumnNames()[1]).append(") like lower(?)");
       // Substring match: "ant" becomes "%ant%".
       args.add("%" + label.trim() + "%");
@@ -224,7 +223,7 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
 
     // The mark range applies only when both bounds are given; SQL between includes both ends.
     if (min != null && max != null) {
-      if (!markMatch) {
+      if (hasCondition) {
         statement.append(" and ");
       }
 
@@ -232,11 +231,11 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
       statement.append(getColumnNames()[3]);
 
       statement.append(" between ").append(min).append(" and ").append(max).append(')');
-      markMatch = false;
+      hasCondition = true;
     }
 
     if (category != -1) {
-      if (!markMatch) {
+      if (hasCondition) {
         statement.append(" and ");
       }
 
@@ -291,6 +290,6 @@ public class LecherDAO extends AbstractDAO<ResultEntity, LecherDBOpenHelper> {
 
   @Override
   protected String getTableName() {
-    return "Lecher";
+    return LecherDBOpenHelper.DB_TABLE;
   }
 }
