@@ -56,7 +56,7 @@ public class ViewResult extends AbstractActivity {
             getEditTextLabel().setText(result.getLabel());
             // The stored mark is in standard form. It is converted back to the user's antenna and
             // then to the chosen unit for display.
-            Float mark = (float) result.getMark();
+            Float mark = result.getMark();
             // Conversion au format antenne de la personne
             mark = MainActivity.convertFromStandard(this, mark);
 
@@ -194,13 +194,13 @@ public class ViewResult extends AbstractActivity {
         // shows check_save.
         if (e == null || e.toString().trim().length() == 0)
             return null;
-        Float flot = null;
+        Float value = null;
         try {
-            flot = Float.valueOf(getEditTextMark().getText().toString());
+            value = Float.valueOf(getEditTextMark().getText().toString());
         } catch (Exception e2) {
             log(Log.WARN, e2.getMessage(), e2);
         }
-        return flot;
+        return value;
 
     }
 
@@ -231,9 +231,8 @@ public class ViewResult extends AbstractActivity {
             sendMessage(getString(R.string.check_save));
             return false;
         }
-        float tmp = mark;
         // Conversion au format unifié avant save
-        mark = MainActivity.convertToStandard(this, tmp);
+        mark = MainActivity.convertToStandard(this, mark);
         // Conversion au format d'unité choisi
         mark = MainActivity.convertToUnit(this, mark);
 

@@ -124,7 +124,7 @@ public class LecherDBOpenHelper extends SQLiteOpenHelper {
 			try {
 				// Only the exact text "true" gives true; any other text, including "TRUE", gives
 				// false.
-				entity.setPersonal("true".equals(xrp.nextText()) ? true : false);
+				entity.setPersonal("true".equals(xrp.nextText()));
 			} catch (Throwable e) {
 				log(Log.WARN, "Error in parsing personal tag (line" + xrp.getLineNumber() + ")", e);
 			}
